@@ -1,0 +1,6 @@
+package com.weldatia.dao;
+
+public enum Direction {
+    ASCENDANT,
+    DESCENDANT
+}

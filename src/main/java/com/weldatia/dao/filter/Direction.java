@@ -1,0 +1,6 @@
+package com.weldatia.dao.filter;
+
+public enum Direction {
+    ASCENDANT,
+    DESCENDANT
+}
