@@ -130,7 +130,7 @@ public class MyBatisEntityProfileDao implements EntityProfileDao {
     
     private Filter<String> transformFilter(Filter<String> filter) {
         Filter.Builder<String> res = new Filter.Builder<>();
-        res.setFrom(filter.getFrom());
+        res.setOffset(filter.getOffset());
         res.setLimit(filter.getLimit());
         for (Criterium<String> crit : filter.getCriteria()) {
             res.addCriterium(Criterium.create(transformColumnLabel(crit.getColumn()), crit.getOperator(), crit.getValue()));

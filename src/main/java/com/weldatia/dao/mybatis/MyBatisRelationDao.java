@@ -194,7 +194,7 @@ public class MyBatisRelationDao implements RelationDao {
 	
 	private Filter<String> transformFilter(Filter<String> filter) {
 		Filter.Builder<String> res = new Filter.Builder<>();
-		res.setFrom(filter.getFrom());
+		res.setOffset(filter.getOffset());
 		res.setLimit(filter.getLimit());
 		for (Criterium<String> crit : filter.getCriteria()) {
 

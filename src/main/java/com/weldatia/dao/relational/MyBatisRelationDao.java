@@ -1,5 +1,6 @@
 package com.weldatia.dao.relational;
 
+import com.weldatia.dao.Entity;
 import com.weldatia.dao.filter.Criterium;
 import com.weldatia.dao.filter.Filter;
 import com.weldatia.dao.filter.Order;
@@ -181,7 +182,7 @@ public class MyBatisRelationDao implements RelationDao {
     
     private Filter<String> transformFilter(Filter<String> filter) {
         Filter.Builder<String> res = new Filter.Builder<String>();
-        res.setFrom(filter.getFrom());
+        res.setOffset(filter.getOffset());
         res.setLimit(filter.getLimit());
         for (Criterium<String> crit : filter.getCriteria()) {
             res.addCriterium(Criterium.create(transformColumnLabel(crit.getColumn()), crit.getOperator(), crit.getValue()));

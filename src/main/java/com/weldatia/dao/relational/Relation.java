@@ -1,5 +1,6 @@
 package com.weldatia.dao.relational;
 
+import com.weldatia.dao.Entity;
 import com.weldatia.utils.ValidationUtils;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
