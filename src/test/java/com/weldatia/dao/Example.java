@@ -45,7 +45,26 @@ public final class Example {
         Configuration configuration = new Configuration(
                 new Environment("example", new ManagedTransactionFactory(), dataSource));
         configuration.addMappers("com.weldatia.dao.mybatis");
+        configuration.addMapper(com.weldatia.dao.relational.MyBatisRelationMapper.class);
         return new SqlSessionFactoryBuilder().build(configuration);
+    }
+
+    /**
+     * Builds the factory on a new database and registers there the entity type PERSON,
+     * the relation type KNOWS and the join table address (column city).
+     *
+     * @param url JDBC URL of an empty HSQLDB database
+     * @return session factory
+     * @throws Exception when the database cannot be set up
+     */
+    public static SqlSessionFactory createExampleDatabase(String url) throws Exception {
+        SqlSessionFactory factory = createSqlSessionFactory(url);
+        execute(factory,
+                "INSERT INTO entity_type (name) VALUES ('PERSON')",
+                "INSERT INTO relation_type (name) VALUES ('KNOWS')",
+                "CREATE TABLE address (entity_code VARCHAR(255) REFERENCES entity (code) ON DELETE CASCADE,"
+                        + " city VARCHAR(255))");
+        return factory;
     }
 
     /**

@@ -33,11 +33,8 @@ public class MyBatisEntityDaoTest {
 
     @Before
     public void setUp() throws Exception {
-        SqlSessionFactory factory = Example.createSqlSessionFactory("jdbc:hsqldb:mem:" + UUID.randomUUID());
-        Example.execute(factory,
-                "INSERT INTO entity_type (name) VALUES ('PERSON')",
-                "CREATE TABLE address (entity_code VARCHAR(255) REFERENCES entity (code) ON DELETE CASCADE, city VARCHAR(255))",
-                "CREATE TABLE contact (entity_code VARCHAR(255) REFERENCES entity (code) ON DELETE CASCADE, email VARCHAR(255))");
+        SqlSessionFactory factory = Example.createExampleDatabase("jdbc:hsqldb:mem:" + UUID.randomUUID());
+        Example.execute(factory, "CREATE TABLE contact (entity_code VARCHAR(255) REFERENCES entity (code) ON DELETE CASCADE, email VARCHAR(255))");
         dao = new MyBatisEntityDao.Builder().setSqlSessionFactory(factory).build();
         profileDao = new MyBatisEntityProfileDao.Builder().setSqlSessionFactory(factory).build();
     }
