@@ -13,6 +13,7 @@ import com.weldatia.utils.Month;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -112,7 +113,7 @@ public class MyBatisEntityDaoTest {
         dao.insertEntity(person("E1", "Alice", 1).build());
         dao.insertEntity(person("E2", "bob", 2).build());
         dao.insertEntity(person("E3", "Carol", 3).build());
-        java.util.Date second = Dates.createDate(2020, Month.MARCH, 2);
+        Date second = Dates.createDate(2020, Month.MARCH, 2);
 
         assertEquals(Arrays.asList("E1"), codes(byCode().addEqualCriterium("code", "E1")));
         assertEquals(Arrays.asList("E2", "E3"), codes(byCode().addNotEqualCriterium("code", "E1")));
