@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import com.weldatia.dao.filter.Criterium;
 import com.weldatia.dao.filter.Filter;
 import com.weldatia.dao.mybatis.MyBatisEntityDao;
+import com.weldatia.dao.mybatis.MyBatisEntityDaoTest;
 import com.weldatia.dao.mybatis.MyBatisRelationDao;
 import com.weldatia.utils.Dates;
 import com.weldatia.utils.Month;
@@ -14,12 +15,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.transaction.TransactionFactory;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
 
+@RunWith(Parameterized.class)
 public class RelationDaosTest {
 
     private static final Set<String> JOINS = new HashSet<>(Arrays.asList("subject.address.city", "object.address.city"));
@@ -31,9 +35,17 @@ public class RelationDaosTest {
     private Entity alice;
     private Entity bob;
 
+    @Parameterized.Parameters
+    public static Object[] transactionFactories() {
+        return MyBatisEntityDaoTest.transactionFactories();
+    }
+
+    @Parameterized.Parameter
+    public TransactionFactory transactionFactory;
+
     @Before
     public void setUp() throws Exception {
-        factory = Example.createExampleDatabase("jdbc:hsqldb:mem:" + UUID.randomUUID());
+        factory = MyBatisEntityDaoTest.createDatabase(transactionFactory);
         entityDao = new MyBatisEntityDao.Builder().setSqlSessionFactory(factory).build();
         alice = person("E1", "Alice", "Prague");
         bob = person("E2", "Bob", "Brno");

@@ -82,6 +82,7 @@ public class MyBatisEntityDao implements EntityDao {
                     mapper.insertEntityJoins(entity.getCode(), table, sortedJoins.get(table));
                 }
             }
+            session.commit();
         } finally {
             session.close();
         }
@@ -94,6 +95,7 @@ public class MyBatisEntityDao implements EntityDao {
         try {
             MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
             mapper.deleteEntity(code);
+            session.commit();
         } finally {
             session.close();
         }
@@ -157,6 +159,7 @@ public class MyBatisEntityDao implements EntityDao {
         try {
             MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
             mapper.updateEntityName(code, name);       
+            session.commit();
         } finally {
             session.close();
         }
@@ -168,6 +171,7 @@ public class MyBatisEntityDao implements EntityDao {
         try {
             MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
             mapper.insertEntityJoins(code, table, values);
+            session.commit();
         } finally {
             session.close();
         }
@@ -187,6 +191,7 @@ public class MyBatisEntityDao implements EntityDao {
           String[] parts = join.split("\\.", 2);
           MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
           mapper.updateEntityJoin(code, parts[0], parts[1], value);
+          session.commit();
       } finally {
           session.close();
       }
@@ -198,6 +203,7 @@ public class MyBatisEntityDao implements EntityDao {
         try {
             MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
             mapper.deleteEntityJoins(code, table);
+            session.commit();
         } finally {
             session.close();
         }

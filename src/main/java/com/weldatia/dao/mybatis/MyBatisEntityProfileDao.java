@@ -76,6 +76,7 @@ public class MyBatisEntityProfileDao implements EntityProfileDao {
            for (EntityProfile profile : entityProfiles) {
                mapper.insertEntityProfile(profile.getEntityCode(), profile.getProfileKey(), profile.getProfileValue());
            }
+           session.commit();
         } finally {
             session.close();
         }
@@ -86,6 +87,7 @@ public class MyBatisEntityProfileDao implements EntityProfileDao {
         try {
            MyBatisEntityProfileMapper mapper = session.getMapper(MyBatisEntityProfileMapper.class);
            mapper.deleteEntityProfiles(criteria);
+           session.commit();
         } finally {
             session.close();
         }

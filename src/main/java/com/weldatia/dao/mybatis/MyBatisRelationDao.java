@@ -58,6 +58,7 @@ public class MyBatisRelationDao implements RelationDao {
 		try {
 			MyBatisRelationMapper mapper = session.getMapper(MyBatisRelationMapper.class);
 			mapper.insertRelation(subjectCode, objectCode, type);
+			session.commit();
 		} finally {
 			session.close();
 		}	
@@ -69,6 +70,7 @@ public class MyBatisRelationDao implements RelationDao {
 		try {
 			MyBatisRelationMapper mapper = session.getMapper(MyBatisRelationMapper.class);
 			mapper.deleteRelation(subjectCode, objectCode, type);
+			session.commit();
 		} finally {
 			session.close();
 		}

@@ -40,6 +40,7 @@ public class MyBatisRelationDao implements RelationDao {
         try {
             MyBatisRelationMapper mapper = session.getMapper(MyBatisRelationMapper.class);
             mapper.insertRelation(code, subjectCode, objectCode, type);
+            session.commit();
         } finally {
             session.close();
         }
@@ -51,6 +52,7 @@ public class MyBatisRelationDao implements RelationDao {
         try {
             MyBatisRelationMapper mapper = session.getMapper(MyBatisRelationMapper.class);
             mapper.deleteRelation(code);
+            session.commit();
         } finally {
             session.close();
         }

@@ -21,10 +21,18 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.ibatis.exceptions.PersistenceException;
+import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.transaction.TransactionFactory;
+import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
+import org.apache.ibatis.transaction.managed.ManagedTransactionFactory;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
 
+@RunWith(Parameterized.class)
 public class MyBatisEntityDaoTest {
 
     private static final Set<String> JOINS = new HashSet<>(Arrays.asList("address.city", "contact.email"));
@@ -32,9 +40,26 @@ public class MyBatisEntityDaoTest {
     private MyBatisEntityDao dao;
     private MyBatisEntityProfileDao profileDao;
 
+    /** Caller-managed transactions, and MyBatis' own, which roll back what the DAOs don't commit. */
+    @Parameterized.Parameters
+    public static Object[] transactionFactories() {
+        return new Object[] {new ManagedTransactionFactory(), new JdbcTransactionFactory()};
+    }
+
+    @Parameterized.Parameter
+    public TransactionFactory transactionFactory;
+
+    /** Builds the example database whose sessions run under the given transactions. */
+    public static SqlSessionFactory createDatabase(TransactionFactory transactionFactory) throws Exception {
+        SqlSessionFactory factory = Example.createExampleDatabase("jdbc:hsqldb:mem:" + UUID.randomUUID());
+        Configuration configuration = factory.getConfiguration();
+        configuration.setEnvironment(new Environment("test", transactionFactory, configuration.getEnvironment().getDataSource()));
+        return factory;
+    }
+
     @Before
     public void setUp() throws Exception {
-        SqlSessionFactory factory = Example.createExampleDatabase("jdbc:hsqldb:mem:" + UUID.randomUUID());
+        SqlSessionFactory factory = createDatabase(transactionFactory);
         Example.execute(factory, "CREATE TABLE contact (entity_code VARCHAR(255) REFERENCES entity (code) ON DELETE CASCADE, email VARCHAR(255))");
         dao = new MyBatisEntityDao.Builder().setSqlSessionFactory(factory).build();
         profileDao = new MyBatisEntityProfileDao.Builder().setSqlSessionFactory(factory).build();
