@@ -77,7 +77,7 @@ public class MyBatisEntityDao implements EntityDao {
             MyBatisEntityMapper mapper = session.getMapper(MyBatisEntityMapper.class);
             mapper.insertEntityCore(entity.getCode(), entity.getName(), entity.getCreatedTimestamp(), entity.getParentCode(), entity.getType());
             if (!entity.getJoins().isEmpty()) {
-                Map<String, Map<String, Object>> sortedJoins = getTaleJoins(entity.getJoins());
+                Map<String, Map<String, Object>> sortedJoins = getTableJoins(entity.getJoins());
                 for (String table : sortedJoins.keySet()) {
                     mapper.insertEntityJoins(entity.getCode(), table, sortedJoins.get(table));
                 }
@@ -251,7 +251,7 @@ public class MyBatisEntityDao implements EntityDao {
         return source;
     }
     
-    private Map<String, Map<String, Object>> getTaleJoins(Map<String, Object> joins) {
+    private Map<String, Map<String, Object>> getTableJoins(Map<String, Object> joins) {
         Map<String, Map<String, Object>> res = new HashMap<>();
         for (Map.Entry<String, Object> entry : joins.entrySet()) {
             String[] parts = entry.getKey().split("\\.", 2);
